@@ -137,14 +137,12 @@ public class GWAValidator {
 			
 			// Format String für Output-Files: Der Output liegt im selben
 			// Pfad wie der Input und hat ebenfalls denselben Dateinamen, nur
-			// mit Endung .report statt .xml
-			String outputFilename = inputFilename.replaceAll("\\.xml$", ".report");
+			// mit Endung .report statt .xml (ohne .xml wird .report angehängt)
+			String outputFilename = inputFilename.replaceFirst("(\\.xml)?$", ".report");
 			
 			
 			if (validierer.validateDocumentSchema(inputFilename)){
 				// Runs only after the schema check passed, so schema-invalid files get no report.
-				// An input name not ending in .xml is left unchanged, so the report is written to
-				// the input's own path.
 				if (validierer.validateDocumentLiefervereinbarung(inputFilename, outputFilename)){
 				    System.err.println(inputFilename + ": konform zu DatML/RAW und Liefervereinbarung.");
 				} else {
