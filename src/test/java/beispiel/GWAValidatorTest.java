@@ -31,7 +31,7 @@ public class GWAValidatorTest {
 	
 	@Test
 	public void stapellaufMeldetJedesDokument() throws Exception {
-		Path konform = abgewandelt("konform.xml", "", "");
+		Path konform = Files.copy(Path.of(KONFORM), ordner.getRoot().toPath().resolve("konform.xml"));
 		Path verstoss = abgewandelt("verstoss.gwa", ">GWA<", ">GWB<");
 		Path schemafehler = abgewandelt("schemafehler.xml", "<monat>11", "<monat>13");
 		String verstossInhalt = Files.readString(verstoss);
