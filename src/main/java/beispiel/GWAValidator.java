@@ -73,8 +73,7 @@ public class GWAValidator {
 			this.validator = this.schema.newValidator();
 			// Keine externen DTDs/Entities im Eingabedokument auflösen
 			this.validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-			StreamSource xmlFile =  new StreamSource(pathInputFile);
-			this.validator.validate(xmlFile);
+			this.validator.validate(new StreamSource(pathInputFile));
 			return true;
 		} catch (SAXException e){
 			// Only a SAXException means invalid; an unreadable or missing file raises IOException
